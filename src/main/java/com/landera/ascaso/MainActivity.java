@@ -35,8 +35,6 @@ import doses.DosesActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import preInfusione.PreinfusioneActivity;
-
 import settings.SettingsActivity;
 
 import singleton.DbCounterSingleton;
@@ -177,7 +175,7 @@ public class MainActivity extends Activity {
 	{
 		switch(requestCode)
 		{
-			case 1:
+			case 101:
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					Toast.makeText(this, "Permission OK", Toast.LENGTH_SHORT).show();
@@ -232,7 +230,7 @@ public class MainActivity extends Activity {
 
 	public void openPrebrewing(View view) {
 		startActivity(new Intent(MainActivity.this,
-				PreinfusioneActivity.class));
+				DosesActivity.class));
 	}
 
 	public void openTemperature(View view) {

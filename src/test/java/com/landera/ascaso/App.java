@@ -1,0 +1,143 @@
+package com.landera.ascaso;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bluetooth.DeviceListActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import singleton.DbCounterSingleton;
+import singleton.DosesSingleton;
+import singleton.PressureSingleton;
+import singleton.SettingsSingleton;
+import singleton.TemperatureSingleton;
+import singleton.TextSingleton;
+import singleton.TimerSingleton;
+import standin.AppStart;
+import standin.MachineStandIn;
+
+/** Runs the app from its start as a user would, playing the system's part where Robolectric does not. */
+class App {
+	final MainActivity main;
+
+	private App(MainActivity main) {
+		this.main = main;
+	}
+
+	/** Starts MainActivity by the launcher intent, with fresh singletons and link. */
+	static App start(boolean bluetoothOn) {
+		for (Class<?> c : new Class<?>[] {DbCounterSingleton.class, DosesSingleton.class, PressureSingleton.class,
+				SettingsSingleton.class, TemperatureSingleton.class, TextSingleton.class, TimerSingleton.class}) {
+			ReflectionHelpers.setStaticField(c, "istanza", null);
+		}
+		ReflectionHelpers.setStaticField(MainActivity.class, "mChatService", null);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.PERMISSIONS);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return new App(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
+	}
+
+	/** Starts the app with Bluetooth on and connects it to a switched-on machine stand-in. */
+	static App connected() throws Exception {
+		MachineStandIn.pairAndStart();
+		App app = start(true);
+		app.connect();
+		app.until(() -> app.status().startsWith("connected"));
+		return app;
+	}
+
+	String string(int id) {
+		return main.getString(id);
+	}
+
+	String status() {
+		return ((TextView) main.findViewById(R.id.StatoCollegamento)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the main screen's button with this label. */
+	void press(int label) {
+		Button button = find(main.getWindow().getDecorView(), string(label));
+		assertTrue(button.performClick());
+		idle();
+	}
+
+	private static Button find(View view, String text) {
+		if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) return (Button) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the link's threads and the main looper run until the condition holds. */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/** Waits for this toast. */
+	void untilToast(int text) throws InterruptedException {
+		until(() -> string(text).equals(toast()));
+	}
+
+	/** The system's permission dialog answers the request it shows. */
+	void answerPermissions(ShadowActivity.IntentForResult request, int result) {
+		String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+		int[] results = new int[asked.length];
+		java.util.Arrays.fill(results, result);
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, answer);
+	}
+
+	/** Connect, then the first device of the list. */
+	void connect() {
+		press(R.string.connect);
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, asked.intent).setup().get();
+		ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		rows.performItemClick(null, 0, 0);
+		shadowOf(main).receiveResult(asked.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		idle();
+	}
+
+	/** Opens the screen that the main screen's button starts. */
+	<T extends Activity> T open(int label, Class<T> screen) {
+		press(label);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
