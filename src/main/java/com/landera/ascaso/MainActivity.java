@@ -591,9 +591,9 @@ public class MainActivity extends Activity {
 						}
 					}
 
-					// A write answer is 13 bytes; anything shorter waits for more data.
+					// Only a 13-byte write answer is judged; the app's own longer write frames are not.
 					if (RxBuf[0] == 'w') {
-						if (index < 13) {
+						if (index != 13) {
 							break;
 						}
 						StartMsg = false;
