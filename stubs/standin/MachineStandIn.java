@@ -112,7 +112,8 @@ public class MachineStandIn {
 				if (c == 'r' || c == 'w') frame.setLength(0);
 				frame.append((char) c);
 				if (frame.length() >= 11 && isComplete(frame)) {
-					answer(frame.toString());
+					String reply = reply(frame.toString());
+					if (reply != null) send(reply);
 					frame.setLength(0);
 				}
 			}
@@ -126,14 +127,15 @@ public class MachineStandIn {
 		return frame.length() == 11 + 2 * Integer.parseInt(frame.substring(5, 9), 16);
 	}
 
-	private void answer(String frame) throws IOException {
+	/** The machine's answer to a whole frame; none to a read with a wrong checksum. */
+	public String reply(String frame) {
 		int address = Integer.parseInt(frame.substring(1, 5), 16);
 		int length = Integer.parseInt(frame.substring(5, 9), 16);
 		int end = frame.length() - 2;
 		boolean good = Integer.parseInt(frame.substring(end), 16) == checksum(frame.substring(0, end));
 		StringBuilder reply = new StringBuilder(frame.substring(0, 9));
 		if (frame.charAt(0) == 'r') {
-			if (!good) return;
+			if (!good) return null;
 			for (int i = 0; i < length; i++) {
 				reply.append(String.format("%02X", byteAt(address + i)));
 			}
@@ -150,7 +152,7 @@ public class MachineStandIn {
 			corruptNext = false;
 			sum = (sum + 1) & 0xFF;
 		}
-		send(reply.append(String.format("%02X", sum)).toString());
+		return reply.append(String.format("%02X", sum)).toString();
 	}
 
 	private void send(String reply) throws IOException {

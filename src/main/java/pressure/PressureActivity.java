@@ -208,7 +208,7 @@ public class PressureActivity extends Activity {
 		});
 		
 		//ESPANDE O COLLASSA I GROUPS AL CICLO DI AGGIORNAMENTO
-		for(int i=0;i<3;i++){
+		for(int i=0;i<12;i++){
 			if(exp[i]){
 				expListView.expandGroup(i);
 			}else{

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +26,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +45,8 @@ import standin.MachineStandIn;
 /** Runs the app from its start as a user would, playing the system's part where Robolectric does not. */
 class App {
 	final MainActivity main;
+	MachineStandIn machine;
+	private ActivityController<? extends Activity> top;
 
 	private App(MainActivity main) {
 		this.main = main;
@@ -44,10 +54,7 @@ class App {
 
 	/** Starts MainActivity by the launcher intent, with fresh singletons and link. */
 	static App start(boolean bluetoothOn) {
-		for (Class<?> c : new Class<?>[] {DbCounterSingleton.class, DosesSingleton.class, PressureSingleton.class,
-				SettingsSingleton.class, TemperatureSingleton.class, TextSingleton.class, TimerSingleton.class}) {
-			ReflectionHelpers.setStaticField(c, "istanza", null);
-		}
+		resetSingletons();
 		ReflectionHelpers.setStaticField(MainActivity.class, "mChatService", null);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.PERMISSIONS);
@@ -56,13 +63,36 @@ class App {
 		return new App(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
 	}
 
+	static void resetSingletons() {
+		for (Class<?> c : new Class<?>[] {DbCounterSingleton.class, DosesSingleton.class, PressureSingleton.class,
+				SettingsSingleton.class, TemperatureSingleton.class, TextSingleton.class, TimerSingleton.class}) {
+			ReflectionHelpers.setStaticField(c, "istanza", null);
+		}
+	}
+
 	/** Starts the app with Bluetooth on and connects it to a switched-on machine stand-in. */
 	static App connected() throws Exception {
-		MachineStandIn.pairAndStart();
+		MachineStandIn machine = MachineStandIn.pairAndStart();
 		App app = start(true);
+		app.machine = machine;
 		app.connect();
-		app.until(() -> app.status().startsWith("connected"));
+		until(() -> app.status().startsWith("connected"));
 		return app;
+	}
+
+	/** Connected, then Read. */
+	static App afterRead() throws Exception {
+		App app = connected();
+		app.press(R.string.read);
+		app.untilToast(R.string.read_ok);
+		return app;
+	}
+
+	/** Write, until the machine's OK. */
+	void write() throws InterruptedException {
+		ShadowToast.reset();
+		press(R.string.write);
+		untilToast(R.string.write_ok);
 	}
 
 	String string(int id) {
@@ -138,6 +168,52 @@ class App {
 	<T extends Activity> T open(int label, Class<T> screen) {
 		press(label);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+		top = opened;
+		return opened.get();
+	}
+
+	/** Back from the screen opened last. */
+	void back() {
+		top.get().onBackPressed();
+		top.pause().stop().destroy();
+		idle();
+	}
+
+	/** Taps the preference's row. */
+	static void tap(PreferenceActivity screen, String key) {
+		Preference preference = screen.findPreference(key);
+		ListView rows = screen.getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) == preference) rows.performItemClick(null, i, i);
+		}
+		idle();
+	}
+
+	/** Taps the row, types the text in its dialog and presses OK. */
+	static void enter(PreferenceActivity screen, String key, String text) {
+		tap(screen, key);
+		EditTextPreference preference = (EditTextPreference) screen.findPreference(key);
+		preference.getEditText().setText(text);
+		((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the row and picks the entry at this index in its dialog. */
+	static void choose(PreferenceActivity screen, String key, int index) {
+		tap(screen, key);
+		((AlertDialog) ((ListPreference) screen.findPreference(key)).getDialog()).getListView()
+				.performItemClick(null, index, index);
+		idle();
+	}
+
+	static String summary(PreferenceActivity screen, String key) {
+		return screen.findPreference(key).getSummary().toString();
+	}
+
+	/** The dialog on top: its button pressed. */
+	static void answer(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
 	}
 }
