@@ -2,7 +2,6 @@ package com.landera.ascaso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -76,10 +75,8 @@ public class LinkTest {
 
 	@Test
 	public void aReplyWithABadChecksumIsAskedAgain() throws Exception {
-		MachineStandIn machine = MachineStandIn.pairAndStart();
-		App app = App.start(true);
-		app.connect();
-		App.until(() -> app.status().startsWith("connected"));
+		App app = App.connected();
+		MachineStandIn machine = app.machine;
 		machine.corruptNextReply();
 		ShadowToast.reset();
 		app.press(R.string.read);
@@ -103,10 +100,8 @@ public class LinkTest {
 
 	@Test
 	public void writeSendsEverySingletonAndTheMachineStoresIt() throws Exception {
-		MachineStandIn machine = MachineStandIn.pairAndStart();
-		App app = App.start(true);
-		app.connect();
-		App.until(() -> app.status().startsWith("connected"));
+		App app = App.connected();
+		MachineStandIn machine = app.machine;
 		app.press(R.string.write);
 		assertEquals(app.string(R.string.no_read), App.toast());
 
@@ -149,10 +144,8 @@ public class LinkTest {
 
 	@Test
 	public void setClockSendsThePhoneTimeToTheMachine() throws Exception {
-		MachineStandIn machine = MachineStandIn.pairAndStart();
-		App app = App.start(true);
-		app.connect();
-		App.until(() -> app.status().startsWith("connected"));
+		App app = App.connected();
+		MachineStandIn machine = app.machine;
 		SetClockActivity clock = openSetClock(app);
 		Calendar now = Calendar.getInstance();
 		clock.findViewById(R.id.button1).performClick();

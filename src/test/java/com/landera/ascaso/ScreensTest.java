@@ -3,8 +3,8 @@ package com.landera.ascaso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
@@ -115,8 +115,8 @@ public class ScreensTest {
 		App.answer(button);
 	}
 
-	private static String row(TimerActivity screen, int row) {
-		ListView rows = (ListView) screen.findViewById(R.id.TimerOptions);
+	private static String row(Activity screen, int list, int row) {
+		ListView rows = (ListView) screen.findViewById(list);
 		return ((java.util.Map<?, ?>) rows.getItemAtPosition(row)).get("sottoTitolo").toString();
 	}
 
@@ -124,13 +124,13 @@ public class ScreensTest {
 	public void timerStoresTimesOrNoneAndWriteSendsThem() throws Exception {
 		App app = App.afterRead();
 		TimerActivity screen = app.open(R.string.timer, TimerActivity.class);
-		assertEquals("Start at 07.30", row(screen, 0));
-		assertEquals(app.string(R.string.noShutdown), row(screen, 1));
+		assertEquals("Start at 07.30", row(screen, R.id.TimerOptions, 0));
+		assertEquals(app.string(R.string.noShutdown), row(screen, R.id.TimerOptions, 1));
 
 		timer(screen, 1, 1, 22, 5, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Power off at 22.05", row(screen, 1));
+		assertEquals("Power off at 22.05", row(screen, R.id.TimerOptions, 1));
 		timer(screen, 0, 0, 0, 0, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(app.string(R.string.noStart), row(screen, 0));
+		assertEquals(app.string(R.string.noStart), row(screen, R.id.TimerOptions, 0));
 		timer(screen, 1, 1, 9, 0, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(app.string(R.string.noChangeMade), App.toast());
 		assertEquals(22, TimerSingleton.getInstance().OraAutoOff);
@@ -178,31 +178,26 @@ public class ScreensTest {
 		assertEquals(0, app.machine.byteAt(DosesSingleton.ENABLE_PREINF_ADDRESS));
 	}
 
-	private static String counterRow(CounterActivity screen, int row) {
-		ListView rows = (ListView) screen.findViewById(R.id.listViewDemo);
-		return ((java.util.Map<?, ?>) rows.getItemAtPosition(row)).get("sottoTitolo").toString();
-	}
-
 	@Test
 	public void countersShowTheMachineAndResetAllButTheTotal() throws Exception {
 		App app = App.afterRead();
 		CounterActivity screen = app.open(R.string.counters, CounterActivity.class);
-		assertEquals("Amount: 1520", counterRow(screen, 0));
-		assertEquals("Amount: 3245 Coffee", counterRow(screen, 5));
-		assertEquals("Amount: 18250 Coffee", counterRow(screen, 6));
+		assertEquals("Amount: 1520", row(screen, R.id.listViewDemo, 0));
+		assertEquals("Amount: 3245 Coffee", row(screen, R.id.listViewDemo, 5));
+		assertEquals("Amount: 18250 Coffee", row(screen, R.id.listViewDemo, 6));
 		ListView rows = (ListView) screen.findViewById(R.id.listViewDemo);
 
 		rows.performItemClick(null, 7, 7);
 		App.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(app.string(R.string.NoModify), App.toast());
-		assertEquals("Amount: 1520", counterRow(screen, 0));
+		assertEquals("Amount: 1520", row(screen, R.id.listViewDemo, 0));
 
 		rows.performItemClick(null, 7, 7);
 		App.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Amount: 0", counterRow(screen, 0));
-		assertEquals("Amount: 0", counterRow(screen, 4));
-		assertEquals("Amount: 0 Coffee", counterRow(screen, 5));
-		assertEquals("Amount: 18250 Coffee", counterRow(screen, 6));
+		assertEquals("Amount: 0", row(screen, R.id.listViewDemo, 0));
+		assertEquals("Amount: 0", row(screen, R.id.listViewDemo, 4));
+		assertEquals("Amount: 0 Coffee", row(screen, R.id.listViewDemo, 5));
+		assertEquals("Amount: 18250 Coffee", row(screen, R.id.listViewDemo, 6));
 	}
 
 	@Test
