@@ -25,8 +25,7 @@ public class ScriviFile extends Activity {
 		
 		// Ottiene l'ora corrente
         Calendar cal = new GregorianCalendar();
-        // HOUR is on a 12-hour clock (0-11) with no AM/PM mark, so a 1 p.m. entry reads as 01.
-        int hour   = cal.get(Calendar.HOUR); 
+        int hour   = cal.get(Calendar.HOUR_OF_DAY); 
         int minute = cal.get(Calendar.MINUTE);
         int second = cal.get(Calendar.SECOND);
 

@@ -232,18 +232,18 @@ public class TemperatureSingleton {
             temp = temp * 10;
             n.setShortAt((short) Math.round(temp), TEMP_OFFSET_ADDRESS);
         } else {
-            // In Celsius mode the cast truncates instead of rounding, so 92.96 is stored as 929.
+            // Rounded to the nearest tenth, as in Fahrenheit mode, so 92.96 is stored as 930.
             temp = tempCoffee * 10;
-            n.setShortAt((short) temp, TEMP_COFFEE_ADDRESS);
+            n.setShortAt((short) Math.round(temp), TEMP_COFFEE_ADDRESS);
 
             temp = tempSteam * 10;
-            n.setShortAt((short) temp, TEMP_STEAM_ADDRESS);
+            n.setShortAt((short) Math.round(temp), TEMP_STEAM_ADDRESS);
 
             temp = tempEconomy * 10;
-            n.setShortAt((short) temp, TEMP_ECONOMY_ADDRESS);
+            n.setShortAt((short) Math.round(temp), TEMP_ECONOMY_ADDRESS);
 
             temp = tempOffset * 10;
-            n.setShortAt((short) temp, TEMP_OFFSET_ADDRESS);
+            n.setShortAt((short) Math.round(temp), TEMP_OFFSET_ADDRESS);
         }
 
     }

@@ -743,9 +743,6 @@ public class MainActivity extends Activity {
 							Message msgToast = mHandler.obtainMessage(MESSAGE_TOAST);
 							Bundle bundle = new Bundle();
 							bundle.putString(TOAST, "Reading...");
-							// isRead is set even on a bad checksum, so Write and Reset become
-							// available before good data arrives.
-							isRead = true;
 							msgToast.setData(bundle);
 							mHandler.sendMessage(msgToast);
 

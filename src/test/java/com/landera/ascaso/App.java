@@ -109,9 +109,14 @@ class App {
 
 	/** Taps the main screen's button with this label. */
 	void press(int label) {
+		click(label);
+		idle();
+	}
+
+	/** Taps the button and lets nothing else run. */
+	void click(int label) {
 		Button button = find(main.getWindow().getDecorView(), string(label));
 		assertTrue(button.performClick());
-		idle();
 	}
 
 	private static Button find(View view, String text) {

@@ -2,6 +2,7 @@ package com.landera.ascaso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -79,10 +80,17 @@ public class LinkTest {
 		MachineStandIn machine = app.machine;
 		machine.corruptNextReply();
 		ShadowToast.reset();
-		app.press(R.string.read);
+		app.click(R.string.read);
+		// one task at a time until the bad reply's "Reading..." shows: the app has asked again,
+		// and the second reply, if in, waits behind it
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() < 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+		app.press(R.string.write);
 		app.untilToast(R.string.read_ok);
-		// "Reading..." for the request, "Reading..." for the bad reply, then read_ok
-		assertEquals(3, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast(app.string(R.string.no_read)));
 		assertEquals(45, DosesSingleton.getInstance().CountS1);
 	}
 

@@ -11,8 +11,10 @@ import bluetooth.ScriviFile;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,15 +140,25 @@ public class ProtocolTest {
 	}
 
 	@Test
-	public void scriviFileAppendsDatedLines() throws Exception {
+	public void scriviFileAppendsLinesDatedOnThe24HourClock() throws Exception {
 		File log = File.createTempFile("machine", ".log");
 		log.delete();
-		new ScriviFile().append(log, " first");
-		new ScriviFile().append(log, " second");
-		List<String> lines = Files.readAllLines(log.toPath());
-		assertEquals(2, lines.size());
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(lines.get(0), lines.get(0).matches(today + " \\d\\d:\\d\\d:\\d\\d first"));
-		assertTrue(lines.get(1).endsWith(" second"));
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		// a zone where it is now about 15:00, which a 12-hour clock would write as 03
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utcHour + 33) % 24 - 9)));
+		try {
+			SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd HH");
+			String before = hour.format(new Date());
+			new ScriviFile().append(log, " first");
+			new ScriviFile().append(log, " second");
+			String after = hour.format(new Date());
+			List<String> lines = Files.readAllLines(log.toPath());
+			assertEquals(2, lines.size());
+			assertTrue(lines.get(0), lines.get(0).matches("(" + before + "|" + after + "):\\d\\d:\\d\\d first"));
+			assertTrue(lines.get(1).endsWith(" second"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -242,12 +242,15 @@ public class ScreensTest {
 	@Test
 	public void unitChangeConvertsTheTemperatures() throws Exception {
 		App app = App.afterRead();
+		TemperatureActivity temperatures = app.open(R.string.temperature, TemperatureActivity.class);
+		App.enter(temperatures, "tempCoffee", "96.2");
+		app.back();
 		SettingsActivity settings = app.open(R.string.settings, SettingsActivity.class);
 		App.choose(settings, "unitKey", 1);
 		assertEquals("Fahrenheit", App.summary(settings, "unitKey"));
 		app.back();
-		TemperatureActivity temperatures = app.open(R.string.temperature, TemperatureActivity.class);
-		assertEquals("199.4 \u00b0F", App.summary(temperatures, "tempCoffee"));
+		temperatures = app.open(R.string.temperature, TemperatureActivity.class);
+		assertEquals("205.2 \u00b0F", App.summary(temperatures, "tempCoffee"));
 		assertEquals("9 \u00b0F", App.summary(temperatures, "tempOffset"));
 		app.back();
 
@@ -255,11 +258,11 @@ public class ScreensTest {
 		App.choose(settings, "unitKey", 0);
 		app.back();
 		TemperatureSingleton t = TemperatureSingleton.getInstance();
-		assertEquals(93.0, t.getTempCoffee(), 0.001);
+		assertEquals(96.2, t.getTempCoffee(), 0.001);
 		assertEquals(122.0, t.getTempSteam(), 0.001);
 		assertEquals(5.0, t.getTempOffset(), 0.001);
 		app.write();
-		assertEquals(930, app.machine.shortAt(53));
+		assertEquals(962, app.machine.shortAt(53));
 		assertEquals(0, app.machine.byteAt(52));
 	}
 
