@@ -252,10 +252,10 @@ public class PressureActivity extends Activity {
 						try {
 
 							// Input is scaled back to tenths and cut toward zero by the cast: 2.57
-							// becomes 25. Input outside the short range wraps around before the
-							// bounds check runs.
-							short tempo = (short) (Double.parseDouble(s1)*10);
-							short pressure = (short) (Double.parseDouble(s2)*10);
+							// becomes 25. The int cast keeps large input out of range for the
+							// bounds check.
+							int tempo = (int) (Double.parseDouble(s1)*10);
+							int pressure = (int) (Double.parseDouble(s2)*10);
 
 							// Controllo dei limiti del tempo
 							if (tempo >= PressureSingleton.TEMPO_INF && tempo <= PressureSingleton.TEMPO_SUP) {
@@ -265,7 +265,7 @@ public class PressureActivity extends Activity {
 									// Written only after both checks pass, so a rejected entry
 									// leaves both arrays unchanged.
 									ps.Pressure[groupPosition][childPosition] = (char) pressure;
-									ps.Tempo[groupPosition][childPosition] = tempo;
+									ps.Tempo[groupPosition][childPosition] = (short) tempo;
 									
 									expand = groupPosition;
 									// Rebuilds the whole list so the changed value appears in its

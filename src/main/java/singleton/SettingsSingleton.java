@@ -339,12 +339,13 @@ public class SettingsSingleton
         this.caldaiaVapore = input.getCharAt(CALDAIA_VAPORE_ADDRESS);
         this.coffeeGroup = input.getCharAt(COFFEE_GROUP_ADDRESS);
         this.water = input.getCharAt(WATER_ADDRESS);
+        char P = this.UmTemp;
         this.UmTemp = input.getCharAt(UM_TEMP_ADDRESS);
 
 
-        // When the unit read is 1, stored product temperatures are converted from Celsius, e.g. 93
-        // becomes 199; calling setAll twice converts them twice.
-        if(this.UmTemp == 1){
+        // When the unit read is 1 and the unit held was 0, stored product temperatures are
+        // converted from Celsius, e.g. 93 becomes 199; values already in Fahrenheit stay.
+        if(this.UmTemp == 1 && P == 0){
             this.TempSetCaffe1 = (char)Math.round((32 + 1.8*TempSetCaffe1));
             this.TempSetCaffe2 = (char)Math.round((32 + 1.8*TempSetCaffe2));
             this.TempSetCaffe3 = (char)Math.round((32 + 1.8*TempSetCaffe3));

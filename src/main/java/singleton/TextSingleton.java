@@ -39,7 +39,7 @@ public class TextSingleton {
     }
 
     public String getMatricola() {
-       String tmp = String.valueOf(matricola);
+       String tmp = String.valueOf(matricola).trim();
         return tmp;
     }
 

@@ -176,10 +176,12 @@ public class MainActivity extends Activity {
 		switch(requestCode)
 		{
 			case 101:
+				// Empty results mean a cancelled request, as when the screen is made again while
+				// it is asked; it is neither toasted nor asked again.
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					Toast.makeText(this, "Permission OK", Toast.LENGTH_SHORT).show();
-				} else{
+				} else if (grantResults.length > 0) {
 					Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
 					requestForSpecificPermission();
 				}
@@ -242,7 +244,7 @@ public class MainActivity extends Activity {
 	public void openText(View view) {
 		final AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		final View layoutEditText = getLayoutInflater().inflate(
-				R.layout.text_layout, (ViewGroup) getCurrentFocus());
+				R.layout.text_layout, null);
 		final TextView nameView = (TextView) layoutEditText
 				.findViewById(R.id.TEname);
 		final TextView numberView = (TextView) layoutEditText
@@ -500,6 +502,8 @@ public class MainActivity extends Activity {
 		// Stop the Bluetooth chat services
 		if (mChatService != null)
 			mChatService.stop();
+		// The service holds this screen's handler, so a new screen makes its own.
+		mChatService = null;
 		if (D)
 			Log.e(TAG, "--- ON DESTROY ---");
 	}

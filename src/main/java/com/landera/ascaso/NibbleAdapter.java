@@ -80,9 +80,9 @@ public class NibbleAdapter {
 	 * Ricordare di aggiungere l'indirizzo base!
 	 */
 	public short getShortAt(int index){
-		Short temp = null;
+		short temp = 0;
 		index = index - offset;
-		if((index >= 0) && (index <= byteArray.length)){
+		if((index >= 0) && (index + 1 < byteArray.length)){
 			temp = (short) (byteArray[index+1] *256 + byteArray[index]);
 		}
 		return temp;
@@ -92,9 +92,9 @@ public class NibbleAdapter {
 	 * Get di un carattere.
 	 */	
 	public char getCharAt(int index){
-		Character temp = null;
+		char temp = 0;
 		index = index - offset;
-		if((index >= 0) && (index <= byteArray.length)){
+		if((index >= 0) && (index < byteArray.length)){
 			temp = byteArray[index];
 		}
 		return temp;
@@ -104,9 +104,9 @@ public class NibbleAdapter {
 	 * Get di un intero.
 	 */
 	public int getIntAt(int index){
-		Integer temp = null;
+		int temp = 0;
 		index = index - offset;
-		if((index >= 0) && (index <= byteArray.length)){		
+		if((index >= 0) && (index + 3 < byteArray.length)){		
 			// Little-endian 32-bit: the byte at index is the lowest.
 			temp = byteArray[index+3]*16777216 + byteArray[index+2]*65536 + byteArray[index + 1]*256 + byteArray[index];
 		}
@@ -116,7 +116,7 @@ public class NibbleAdapter {
 	public char[] getCharArrayAt(int index, int length){
 		if((index >= 0) && (index+length <= byteArray.length + offset)){
 			Log.i("2 NibADAPT", " buffer finale : " + String.valueOf(index+length) + String.valueOf(byteArray.length));
-			char[] c = new char[length*2];
+			char[] c = new char[length];
 			for(int i = 0; i < length; i++){
 				c[i] = getCharAt(index + i);
 			}
@@ -130,7 +130,7 @@ public class NibbleAdapter {
 	
 	public void setCharAt(char value, int index){		
 		index = index - offset;
-		if((index >= 0) && (index <= byteArray.length)){
+		if((index >= 0) && (index < byteArray.length)){
 			String temp = Integer.toHexString(value).toUpperCase();		
 			while(temp.length() < 2){
 				temp = "0" + temp;
@@ -153,9 +153,9 @@ public class NibbleAdapter {
 	
 	public void setShortAt(short value, int index){
 		index = index - offset;
-		if((index >= 0) && (index <= byteArray.length)){
+		if((index >= 0) && (index + 1 < byteArray.length)){
 			// Written little-endian. For example 0x1234 becomes "3412" in the hex chars.
-			String temp = Integer.toHexString(value).toUpperCase();		
+			String temp = Integer.toHexString(value & 0xFFFF).toUpperCase();		
 			while(temp.length() < 4){
 				temp = "0" + temp;
 			}
@@ -170,7 +170,7 @@ public class NibbleAdapter {
 	
 	public void setIntAt(int value, int index){
 		index = index - offset;
-		if((index >= 0) && (index <= byteArray.length)){
+		if((index >= 0) && (index + 3 < byteArray.length)){
 			String temp = Integer.toHexString(value).toUpperCase();		
 			while(temp.length() < 8){
 				temp = "0" + temp;
@@ -287,9 +287,10 @@ public class NibbleAdapter {
 		for(int i = 0; i < 4; i++){
 			cmd[i+5] = ww[i];
 		}
-		// Copies length*2 raw hex chars from nibbleArray into the payload after the 9-char header.
+		// Copies length*2 raw hex chars, from the address's byte on, into the payload after the
+		// 9-char header.
 		for(int i = 0; i < length*2; i++){
-			cmd[i+9] = nibbleArray[address - offset + i];
+			cmd[i+9] = nibbleArray[(address - offset)*2 + i];
 		}
 		
 		byte[] sum = checkSum(Arrays.copyOfRange(cmd, 0, cmd.length - 2));		

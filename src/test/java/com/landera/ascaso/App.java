@@ -46,6 +46,7 @@ import standin.MachineStandIn;
 class App {
 	final MainActivity main;
 	MachineStandIn machine;
+	private ActivityController<MainActivity> controller;
 	private ActivityController<? extends Activity> top;
 
 	private App(MainActivity main) {
@@ -60,7 +61,18 @@ class App {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.PERMISSIONS);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return new App(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
+		return started(Robolectric.buildActivity(MainActivity.class, launch).setup());
+	}
+
+	private static App started(ActivityController<MainActivity> controller) {
+		App app = new App(controller.get());
+		app.controller = controller;
+		return app;
+	}
+
+	/** The main screen destroyed and made again, as on a rotation. */
+	App recreate() {
+		return started(controller.recreate());
 	}
 
 	static void resetSingletons() {
@@ -119,7 +131,7 @@ class App {
 		assertTrue(button.performClick());
 	}
 
-	private static Button find(View view, String text) {
+	static Button find(View view, String text) {
 		if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) return (Button) view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

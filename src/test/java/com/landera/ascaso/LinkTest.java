@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import send.time.SetClockActivity;
 import singleton.DbCounterSingleton;
@@ -148,6 +150,19 @@ public class LinkTest {
 		assertEquals(0, MainActivity.getmChatService().getState());
 		app.press(R.string.disconnect);
 		assertEquals(app.string(R.string.gia_dis), App.toast());
+	}
+
+	@Test
+	public void aRecreatedMainScreenConnectsReadsAndWrites() throws Exception {
+		App app = App.connected().recreate();
+		// the old screen's end closed the host's one socket: the machine serves a fresh one
+		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+		app.machine = MachineStandIn.pairAndStart();
+		app.connect();
+		App.until(() -> app.status().startsWith("connected"));
+		app.press(R.string.read);
+		app.untilToast(R.string.read_ok);
+		app.write();
 	}
 
 	@Test

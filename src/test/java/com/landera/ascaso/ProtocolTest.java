@@ -81,6 +81,11 @@ public class ProtocolTest {
 		String write = new String(image.getWriteCommand());
 		assertEquals(frame("w00100008" + "34120D0C0B0A07FF"), write);
 		assertTrue(new NibbleAdapter(write.getBytes()).isCorrect());
+		assertEquals(frame("w00140002" + "0B0A"), new String(image.getWriteCommand(0x14, 2)));
+
+		image.setShortAt((short) -2, 0x10);
+		assertEquals(-2, image.getShortAt(0x10));
+		assertEquals(0, image.getCharAt(0x0F));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.landera.ascaso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pressure.PressureActivity;
 
@@ -79,6 +81,8 @@ public class ScreensTest {
 	@Test
 	public void nameAndNumberDialog() {
 		App app = App.start(true);
+		// opened from the keyboard: the button has the focus
+		shadowOf(app.main).setCurrentFocus(App.find(app.main.getWindow().getDecorView(), app.string(R.string.text)));
 		app.press(R.string.text);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("ASCASO", ((TextView) dialog.findViewById(R.id.TEname)).getText().toString());
@@ -237,6 +241,15 @@ public class ScreensTest {
 		assertEquals(1, app.machine.byteAt(87));
 		assertEquals(0, app.machine.byteAt(86));
 		assertEquals(0, app.machine.byteAt(124));
+
+		// A machine set to Fahrenheit: the set point is converted on the first read only.
+		app.machine.memory[52] = 1;
+		for (int read = 0; read < 2; read++) {
+			ShadowToast.reset();
+			app.press(R.string.read);
+			app.untilToast(R.string.read_ok);
+		}
+		assertEquals(203, s.getTempSetCaffe1());
 	}
 
 	@Test

@@ -43,6 +43,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void aRotationWhileThePermissionsAreAskedKeepsTheRequest() {
+		App app = App.start(true).recreate();
+		app.answerPermissions(shadowOf(app.main).getNextStartedActivityForResult(), PackageManager.PERMISSION_GRANTED);
+		assertEquals("Permission OK", App.toast());
+	}
+
+	@Test
 	public void bluetoothOffIsAskedToTurnOn() {
 		App app = App.start(false);
 		ShadowActivity.IntentForResult enable = shadowOf(app.main).getNextStartedActivityForResult();
