@@ -21,30 +21,30 @@ import java.util.Map;
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
-	private List<String> laptops; 
+	private List<String> groupList; 
 	private Activity context;
-	private Map<String,List<String>> laptopCollections;
+	private Map<String,List<String>> titleCollection;
 	private Map<String,List<Integer>> iconCollections;
 	private Map<String,List<String>> subTitleCollections;
 	
-	public ExpandableListAdapter(Activity context, List<String> laptops,
-			Map<String,List<String>> laptopCollections, Map<String,List<Integer>> iconCollections) {
+	public ExpandableListAdapter(Activity context, List<String> groupList,
+			Map<String,List<String>> titleCollection, Map<String,List<Integer>> iconCollections) {
 		this.context = context;
-		this.laptopCollections = laptopCollections;
-		this.laptops = laptops;
+		this.titleCollection = titleCollection;
+		this.groupList = groupList;
 		this.iconCollections = iconCollections;
 	}
 
 	/**
 	 * Throws if the group title is missing from the map or the child index is out of range; child
-	 * counts come from laptopCollections.
+	 * counts come from titleCollection.
 	 */
 	public Object getChild(int groupPosition, int childPosition) {
-		return laptopCollections.get(laptops.get(groupPosition)).get(childPosition);
+		return titleCollection.get(groupList.get(groupPosition)).get(childPosition);
 	}
 	
 	public Object getChildIcon(int groupPosition, int childPosition) {
-		return iconCollections.get(laptops.get(groupPosition)).get(childPosition);
+		return iconCollections.get(groupList.get(groupPosition)).get(childPosition);
 	}
  
 	/**
@@ -57,7 +57,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		
-		final String laptop = (String) getChild(groupPosition, childPosition);
+		final String childTitle = (String) getChild(groupPosition, childPosition);
 		final int icon = (Integer) getChildIcon(groupPosition, childPosition);
 		LayoutInflater inflater = context.getLayoutInflater();
  
@@ -67,22 +67,22 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
  
 		TextView item = (TextView) convertView.findViewById(R.id.childTitle);
-		item.setText(laptop);
+		item.setText(childTitle);
 		ImageView itemIcon = (ImageView) convertView.findViewById(R.id.childIcon);
 		itemIcon.setImageResource(icon);
 		return convertView;
 	}
  
 	public int getChildrenCount(int groupPosition) {
-		return laptopCollections.get(laptops.get(groupPosition)).size();
+		return titleCollection.get(groupList.get(groupPosition)).size();
 	}
  
 	public Object getGroup(int groupPosition) {
-		return laptops.get(groupPosition);
+		return groupList.get(groupPosition);
 	}
  
 	public int getGroupCount() {
-		return laptops.size();
+		return groupList.size();
 	}
  
 	public long getGroupId(int groupPosition) {
@@ -91,7 +91,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
  
 	public View getGroupView(int groupPosition, boolean isExpanded,
 	View convertView, ViewGroup parent) {
-		String laptopName = (String) getGroup(groupPosition);
+		String groupTitle = (String) getGroup(groupPosition);
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.group_item, null);
@@ -100,7 +100,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView item = (TextView) convertView.findViewById(R.id.laptop);
 		// Bold is set on every bind, not only at inflation, so recycled rows always look the same.
 		item.setTypeface(null, Typeface.BOLD);
-		item.setText(laptopName);
+		item.setText(groupTitle);
 		return convertView;
 	}
  
