@@ -96,9 +96,8 @@ public class DataStruct {
 		CreditTot = 0;
 		AbCrediti = 0;
 		
-		// Shorter replies leave every value at zero. Fields end at index 116, and 123 equals
-		// HexProtocol.intSizeCrCountCounter.
-		if (d.length() < 123) return;
+		// Shorter replies leave every value at zero. Fields end at index 116.
+		if (d.length() < HexProtocol.intSizeCrCountCounter) return;
 		
 		// Each counter is the sum of three 4-character fields. For CounterThe they sit back to
 		// back, at indices 79, 83 and 87.

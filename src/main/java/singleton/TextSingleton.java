@@ -85,11 +85,11 @@ public class TextSingleton {
      * Pads to 16 chars with spaces. A name longer than 16 throws ArrayIndexOutOfBoundsException.
      */
     public void setName(char[] name) {
-        this.nome= new char[16];
+        this.nome= new char[NOME_LENGTH];
         for(int i =0; i< name.length; i++ ){
             this.nome[i] = name[i];
         }
-        for(int i =name.length; i< 16; i++ ){
+        for(int i =name.length; i< NOME_LENGTH; i++ ){
             this.nome[i] = ' ';
         }
     }
@@ -98,11 +98,11 @@ public class TextSingleton {
      * Same padding rule and length limit as setName.
      */
     public void setNumber(char[] number) {
-        this.numero= new char[16];
+        this.numero= new char[NUMERO_LENGTH];
         for(int i =0; i< number.length; i++ ){
             this.numero[i] = number[i];
         }
-        for(int i =number.length; i< 16; i++ ){
+        for(int i =number.length; i< NUMERO_LENGTH; i++ ){
             this.numero[i] = ' ';
         }
     }

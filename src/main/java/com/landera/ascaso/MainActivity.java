@@ -269,14 +269,14 @@ public class MainActivity extends Activity {
 								if (notValid(nomeString.toUpperCase()))	{
 									ToastString = getString(R.string.InvalidName);
 								}
-								else if (nomeString.length() > 16) {
+								else if (nomeString.length() > TextSingleton.NOME_LENGTH) {
 									ToastString = getString(R.string.NameTooLongError);
 								} else {
 									ToastString =  ToastString + getString(R.string.newName) + " " + nomeString.toUpperCase() ;
 									t.setName(nameView.getText().toString().toUpperCase().toCharArray());
 									// The number is stored only after the name is accepted; a bad
 									// name leaves both values unchanged.
-									if(numeroString.length() > 16) {
+									if(numeroString.length() > TextSingleton.NUMERO_LENGTH) {
 										ToastString = getString(R.string.NumberTooLongError);
 									} else {
 										ToastString = ToastString + "\n" + getString(R.string.newNumber) + " " + numeroString;
@@ -346,9 +346,8 @@ public class MainActivity extends Activity {
 	}
 
 	public void openConnect(View view) {
-		// state 0: no connection
 		if (mChatService == null
-				|| (mChatService != null && mChatService.getState() == 0)) {
+				|| (mChatService != null && mChatService.getState() == BluetoothChatService.STATE_NONE)) {
 			Intent serverIntent = new Intent(this, DeviceListActivity.class);
 			startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 			FlagRead = false;
@@ -358,7 +357,7 @@ public class MainActivity extends Activity {
 	public void openRead(View view) {
 		// Check that we're actually connected before trying anything
 		if (mChatService != null
-				&& mChatService.getState() == 3) {
+				&& mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 			Toast.makeText(this, "Reading...", Toast.LENGTH_SHORT).show();
 			// lock is true while a received frame is being copied into the singletons; a new read
 			// is not sent during that time.
@@ -380,7 +379,7 @@ public class MainActivity extends Activity {
 	
 	public void openWrite(View view) {
 		// Check that we're actually connected before trying anything
-		if (mChatService != null && mChatService.getState() == 3 && isRead == true) {
+		if (mChatService != null && mChatService.getState() == BluetoothChatService.STATE_CONNECTED && isRead == true) {
 			// Every singleton puts its values into the same NibbleAdapter before the command is
 			// built, so all of them go out in one frame.
 			ds.writeAll(na);
@@ -395,7 +394,7 @@ public class MainActivity extends Activity {
 			sendMessage(w);
 			FlagRead = true;
 		} else {
-			if (mChatService != null && mChatService.getState() == 3 && isRead == false) {
+			if (mChatService != null && mChatService.getState() == BluetoothChatService.STATE_CONNECTED && isRead == false) {
 				Toast.makeText(getApplicationContext(), getString(R.string.no_read),
 						Toast.LENGTH_SHORT).show();	
 			}
@@ -408,7 +407,7 @@ public class MainActivity extends Activity {
 
 	public void openDisconnect(View view) {
 		if (mChatService != null
-				&& mChatService.getState() != 0) {
+				&& mChatService.getState() != BluetoothChatService.STATE_NONE) {
 			mChatService.stop();
 			if (D)
 				Log.e(TAG, "--- ON DESTROY ---");
@@ -459,8 +458,8 @@ public class MainActivity extends Activity {
 	 */
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != 3) {
-			// State 3 is connected; in any other state the message is dropped without notice.
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
+			// In any other state the message is dropped without notice.
 			return;
 		}
 
@@ -474,7 +473,7 @@ public class MainActivity extends Activity {
 
 	private void sendMessage(byte[] bytes) {
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 			return;
 		}
 
@@ -549,15 +548,15 @@ public class MainActivity extends Activity {
 					if (D)
 						Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 					switch (msg.arg1) {
-						case 3: // connected
+						case BluetoothChatService.STATE_CONNECTED:
 							ValConnectStatus.setText(getString(R.string.connected)+" "+getString(R.string.a)+" "
 									+ mConnectedDeviceName);
 							break;
-						case 2: // connecting
+						case BluetoothChatService.STATE_CONNECTING:
 							ValConnectStatus.setText(getString(R.string.connessione));
 							break;
 						case 1: // listening
-						case 0: // no connection
+						case BluetoothChatService.STATE_NONE:
 							ValConnectStatus.setText("____________");
 							break;
 					}
@@ -644,7 +643,7 @@ public class MainActivity extends Activity {
 					}
 
 					if (RxBuf[0] == 'r') {
-						if (index == 441) {
+						if (index == HexProtocol.intSizeMemory) {
 							break;
 						}
 					}
@@ -671,7 +670,7 @@ public class MainActivity extends Activity {
 							index++;
 							// A read frame is 441 bytes and a write answer 13; the loop stops
 							// there, dropping the rest of this chunk.
-							if ((RxBuf[0] == 'r') && index >= 441) {
+							if ((RxBuf[0] == 'r') && index >= HexProtocol.intSizeMemory) {
 								break;
 							}
 							if ((RxBuf[0] == 'w') && index >= 13) {
@@ -729,7 +728,7 @@ public class MainActivity extends Activity {
 					if (RxBuf[0] == 'r') {
 						// A partial read frame stays in RxBuf with index kept, so the next chunk
 						// continues it.
-						if (index < 441) {
+						if (index < HexProtocol.intSizeMemory) {
 							break;
 						}
 
