@@ -206,7 +206,7 @@ public class TemperatureSingleton {
     public void writeAll(NibbleAdapter n) {
 
         // Minutes are written unchanged because they do not depend on the temperature unit.
-        n.setShortAt(this.timeEconomy, 84);
+        n.setShortAt(this.timeEconomy, TIME_ECONOMY_ADDRESS);
         double temp;
         if (s.UmTemp == 1) {
             temp = tempCoffee;
