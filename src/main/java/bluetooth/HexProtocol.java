@@ -61,7 +61,7 @@ public class HexProtocol {
 		int nibble = 7; int index =1; int shift = nibble * 4;
 		
 		while (index < 9) {
-			buffer[index] = (char) ((((newCredit >> shift) & 0x000f) & 0x000f));
+			buffer[index] = (char) ((newCredit >> shift) & 0x000f);
 			if (buffer[index] <= '\t')	buffer[index] += '0';
 			else buffer[index] += '7';
 			// Shift reaches 0 on the last digit and stays there.
@@ -87,7 +87,7 @@ public class HexProtocol {
 		newCredit = newCredit / 10;
 		
 		while (index < 9) {
-			buffer[index] = (char) (((newCredit >> shift) & 0x000f) & 0x000f);
+			buffer[index] = (char) ((newCredit >> shift) & 0x000f);
 			if (buffer[index] <= '\t')	buffer[index] += '0';
 			else buffer[index] += '7';
 			if (shift > 0) shift += (-4);

@@ -117,8 +117,7 @@ public class CounterActivity extends Activity {
 				else{
 					// The reset row is the only one that puts a drawable under "arrow". Every
 					// other row puts null there.
-					String Null = null;
-					m.put("arrow", Null);
+					m.put("arrow", null);
 				}
 				
 				m_li.add(m);

@@ -442,10 +442,10 @@ public class DosesActivity extends PreferenceActivity {
      */
     public char toChar(boolean b) {
         if (b) {
-            return (char) 1;
+            return 1;
         }
         else {
-            return  (char) 0;
+            return 0;
         }
     }
 

@@ -104,43 +104,40 @@ public class PressureActivity extends Activity {
 		ArrayList<String> key_P_4 = new ArrayList<String>();
 		// Stored values are tenths, so a raw 25 shows as 2.5 for both time and pressure.
 		for(int i=0;i<5;i++){
-			double d1 = (double) ps.Tempo[0][i]/(double) 10;
-			key_I_1.add(d1+getString(R.string.s)+"   "+(double)ps.Pressure[0][i]/(double) 10+getString(R.string.bar));
+			key_I_1.add(ps.Tempo[0][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[0][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			double d1 = (double) ps.Tempo[1][i]/(double) 10;
-			key_II_1.add(d1+getString(R.string.s)+"   "+(double)ps.Pressure[1][i]/(double) 10+getString(R.string.bar));
+			key_II_1.add(ps.Tempo[1][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[1][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_P_1.add((double)ps.Tempo[2][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[2][i]/(double) 10+getString(R.string.bar));
+			key_P_1.add(ps.Tempo[2][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[2][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_I_2.add((double)ps.Tempo[3][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[3][i]/(double) 10+getString(R.string.bar));
+			key_I_2.add(ps.Tempo[3][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[3][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_II_2.add((double)ps.Tempo[4][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[4][i]/(double) 10+getString(R.string.bar));
+			key_II_2.add(ps.Tempo[4][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[4][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_P_2.add((double)ps.Tempo[5][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[5][i]/(double) 10+getString(R.string.bar));
+			key_P_2.add(ps.Tempo[5][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[5][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_I_3.add((double)ps.Tempo[6][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[6][i]/(double) 10+getString(R.string.bar));
+			key_I_3.add(ps.Tempo[6][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[6][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_II_3.add((double)ps.Tempo[7][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[7][i]/(double) 10+getString(R.string.bar));
+			key_II_3.add(ps.Tempo[7][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[7][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_P_3.add((double)ps.Tempo[8][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[8][i]/(double) 10+getString(R.string.bar));
+			key_P_3.add(ps.Tempo[8][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[8][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_I_4.add((double)ps.Tempo[9][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[9][i]/(double) 10+getString(R.string.bar));
+			key_I_4.add(ps.Tempo[9][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[9][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			key_II_4.add((double)ps.Tempo[10][i]/(double) 10+getString(R.string.s)+"   "+(double)ps.Pressure[10][i]/(double) 10+getString(R.string.bar));
+			key_II_4.add(ps.Tempo[10][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[10][i]/10.0+getString(R.string.bar));
 		}
 		for(int i=0;i<5;i++){
-			double d1 = (double) ps.Tempo[11][i]/(double) 10;
-			key_P_4.add(d1+getString(R.string.s)+"   "+(double)ps.Pressure[11][i]/(double) 10+getString(R.string.bar));
+			key_P_4.add(ps.Tempo[11][i]/10.0+getString(R.string.s)+"   "+ps.Pressure[11][i]/10.0+getString(R.string.bar));
 		}
 		// One shared icon list of five entries serves every group, matching the five children per
 		// group.
@@ -233,8 +230,8 @@ public class PressureActivity extends Activity {
 		final TextView t2 = (TextView) view.findViewById(R.id.TEbar);
 		
 		// Shows the stored tenths as a decimal, so 25 is shown as 2.5.
-		t1.setText(""+(double) Double.valueOf(Tempo[childPosition])/(double) 10);
-		t2.setText(""+Double.valueOf(Pressure[childPosition])/(double) 10);
+		t1.setText("" + Tempo[childPosition] / 10.0);
+		t2.setText("" + Pressure[childPosition] / 10.0);
 
 		builder.setView(view);
 		builder.setTitle(getString(R.string.pressure));

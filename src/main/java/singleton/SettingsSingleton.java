@@ -108,28 +108,28 @@ public class SettingsSingleton
 
     public int getTempSetCaf()
     {
-        return (int)TempSetCaf;
+        return TempSetCaf;
     }
 
 
     public int getTempSetCaffe1()
     {
-        return (int)TempSetCaffe1;
+        return TempSetCaffe1;
     }
 
     public int getTempSetCaffe2()
     {
-        return (int)TempSetCaffe2;
+        return TempSetCaffe2;
     }
 
     public int getTempSetCaffe3()
     {
-        return (int)TempSetCaffe3;
+        return TempSetCaffe3;
     }
 
     public int getTempSetCaffe4()
     {
-        return (int)TempSetCaffe4;
+        return TempSetCaffe4;
     }
 
 

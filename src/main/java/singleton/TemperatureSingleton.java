@@ -177,15 +177,15 @@ public class TemperatureSingleton {
      * they are converted to Fahrenheit when UmTemp is 1; e.g. 93 C becomes 199.4 F.
      */
     public void setAll(NibbleAdapter n) {
-        this.tempCoffee = (double) n.getShortAt(TEMP_COFFEE_ADDRESS);
+        this.tempCoffee = n.getShortAt(TEMP_COFFEE_ADDRESS);
         this.tempCoffee = this.tempCoffee / 10;
-        this.tempSteam = (double) n.getShortAt(TEMP_STEAM_ADDRESS);
+        this.tempSteam = n.getShortAt(TEMP_STEAM_ADDRESS);
         this.tempSteam = this.tempSteam / 10;
-        this.tempEconomy = (double) n.getShortAt(TEMP_ECONOMY_ADDRESS);
+        this.tempEconomy = n.getShortAt(TEMP_ECONOMY_ADDRESS);
         this.tempEconomy = this.tempEconomy / 10;
-        this.tempOffset = (double) n.getShortAt(TEMP_OFFSET_ADDRESS);
+        this.tempOffset = n.getShortAt(TEMP_OFFSET_ADDRESS);
         this.tempOffset = this.tempOffset / 10;
-        this.timeEconomy = (short) n.getShortAt(TIME_ECONOMY_ADDRESS);
+        this.timeEconomy = n.getShortAt(TIME_ECONOMY_ADDRESS);
 
         // Any UmTemp value other than 1 leaves the values in Celsius, while the setters treat
         // every nonzero value as Fahrenheit.

@@ -39,8 +39,7 @@ public class TextSingleton {
     }
 
     public String getMatricola() {
-       String tmp = String.valueOf(matricola).trim();
-        return tmp;
+        return String.valueOf(matricola).trim();
     }
 
     /**

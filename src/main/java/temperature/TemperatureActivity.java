@@ -47,7 +47,7 @@ public class TemperatureActivity extends PreferenceActivity {
                         .unregisterOnSharedPreferenceChangeListener(listener);
                 if (key.equals("tempCoffee")) {
                     try {
-                        double t = (double) Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
+                        double t = Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
                         if (!s.setTempCoffee(t)) {
                             Toast.makeText(TemperatureActivity.this, getString(R.string.RangeError), Toast.LENGTH_LONG).show();
                         }
@@ -57,7 +57,7 @@ public class TemperatureActivity extends PreferenceActivity {
                 }
                 if (key.equals("tempSteam")) {
                     try {
-                        double t = (double) Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
+                        double t = Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
                         if (!s.setTempSteam(t)) {
                             Toast.makeText(TemperatureActivity.this, getString(R.string.RangeError), Toast.LENGTH_LONG).show();
                         }
@@ -67,7 +67,7 @@ public class TemperatureActivity extends PreferenceActivity {
                 }
                 if (key.equals("tempEconomy")) {
                     try {
-                        double t = (double) Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
+                        double t = Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
                         if (!s.setTempEconomy(t)) {
                             Toast.makeText(TemperatureActivity.this, getString(R.string.RangeError), Toast.LENGTH_LONG).show();
                         }
@@ -95,7 +95,7 @@ public class TemperatureActivity extends PreferenceActivity {
 
                 if (key.equals("tempOffset")) {
                     try {
-                        double t = (double) Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
+                        double t = Double.parseDouble(((EditTextPreference) findPreference(key)).getText());
                         if (!s.setTempOffset(t)) {
                             Toast.makeText(TemperatureActivity.this, getString(R.string.RangeError), Toast.LENGTH_LONG).show();
                         }

@@ -99,7 +99,7 @@ public class SetClockActivity extends Activity implements View.OnClickListener{
 			dow = 7;
 				
 		BluetoothChatService mChatService = MainActivity.getmChatService();
-        if ( mChatService!=null  && !(mChatService == null || mChatService.getState() != BluetoothChatService.STATE_CONNECTED)) {
+        if (mChatService != null && mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
         
         	// Frame layout: two letters, seven fixed bytes, then seven fields of two hex digits
         	// each starting at index 9, a checksum at 23, 25 bytes in all.

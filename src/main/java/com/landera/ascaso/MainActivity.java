@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
 
 	public void openConnect(View view) {
 		if (mChatService == null
-				|| (mChatService != null && mChatService.getState() == BluetoothChatService.STATE_NONE)) {
+				|| mChatService.getState() == BluetoothChatService.STATE_NONE) {
 			Intent serverIntent = new Intent(this, DeviceListActivity.class);
 			startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 			FlagRead = false;
@@ -418,17 +418,16 @@ public class MainActivity extends Activity {
 	}
 
 	public boolean notValid(String nome) {
-		boolean invalid = false;
 		ArrayList<Character> validChars = new ArrayList<Character>();
 		validChars.add(' ');
 		for(int j = 0; j < nome.length(); j++) {
 			// Allowed characters are A to Z and those listed in validChars (only space); the first
 			// other one ends the scan.
 			if((nome.charAt(j) < 'A' || nome.charAt(j) > 'Z') && (validChars.indexOf(nome.charAt(j)) == -1)) {
-				return invalid = true;
+				return true;
 			}
 		}
-		return invalid;
+		return false;
 	}
 
 	@Override
