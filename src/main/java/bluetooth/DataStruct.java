@@ -207,9 +207,9 @@ public class DataStruct {
 	private int AsciiToHex(char x) {
 	   int risultato =  x;
 	   
-	   if (risultato >= 'a')	risultato += -32;
-	   if (risultato >= 'A')	risultato += -55;
-	   else risultato += -48;
+	   if (risultato >= 'a')	risultato -= 32;
+	   if (risultato >= 'A')	risultato -= 55;
+	   else risultato -= 48;
 	   
 	   return risultato;
 	}

@@ -62,10 +62,10 @@ public class HexProtocol {
 		
 		while (index < 9) {
 			buffer[index] = (char) ((newCredit >> shift) & 0x000f);
-			if (buffer[index] <= '\t')	buffer[index] += '0';
+			if (buffer[index] <= 9)	buffer[index] += '0';
 			else buffer[index] += '7';
 			// Shift reaches 0 on the last digit and stays there.
-			if (shift > 0) shift += (-4);
+			if (shift > 0) shift -= 4;
 
 			index++;
 		}
@@ -88,9 +88,9 @@ public class HexProtocol {
 		
 		while (index < 9) {
 			buffer[index] = (char) ((newCredit >> shift) & 0x000f);
-			if (buffer[index] <= '\t')	buffer[index] += '0';
+			if (buffer[index] <= 9)	buffer[index] += '0';
 			else buffer[index] += '7';
-			if (shift > 0) shift += (-4);
+			if (shift > 0) shift -= 4;
 
 			index++;
 		}
@@ -140,12 +140,12 @@ public class HexProtocol {
 		int c = checksum & 0x000000ff;
 
 		char c1 = (char) (c & 0x0000000f);
-		if (c1 <= '\t') 	c1 += '0';
+		if (c1 <= 9) 	c1 += '0';
 		else c1 += '7';
 		
 		c = c>>4;
 		char c2 =(char) (c & 0x0000000f);
-		if (c2 <= '\t') 	c2 += '0';
+		if (c2 <= 9) 	c2 += '0';
 		else c2 += '7';
 		
 		if (D) Log.i(TAG, "checksum: " + String.valueOf(c));

@@ -29,13 +29,12 @@ public class DosesSingleton
                             ENABLE_FLUSH_ADDRESS = 38,
                             ENABLE_PREINF_ADDRESS = 40;
     /**
-     * These char addresses equal 46, 47, 48 and 49, so the four pre-infusion values sit at
-     * consecutive addresses.
+     * The four pre-infusion values sit at consecutive addresses.
      */
-    public static final char PREINF_S1_ADDRESS = '.',
-                             PREINF_S2_ADDRESS = '/',
-                             PREINF_L1_ADDRESS = '0',
-                             PREINF_L2_ADDRESS = '1';
+    public static final int PREINF_S1_ADDRESS = 46,
+                            PREINF_S2_ADDRESS = 47,
+                            PREINF_L1_ADDRESS = 48,
+                            PREINF_L2_ADDRESS = 49;
 
     //Costruttore vuoto privato
     //per evitare istanziazioni dall'esterno della classe
