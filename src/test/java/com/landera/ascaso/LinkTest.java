@@ -30,7 +30,7 @@ import singleton.TimerSingleton;
 import standin.MachineStandIn;
 import timer.TimerActivity;
 
-/** Jobs 2 to 5 and 9: the link to the machine stand-in. */
+/** Connect, Read, Write, Disconnect and Set clock: the link to the machine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 

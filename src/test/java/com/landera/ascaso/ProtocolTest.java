@@ -24,7 +24,7 @@ import singleton.SettingsSingleton;
 import singleton.TemperatureSingleton;
 import standin.MachineStandIn;
 
-/** Job 16 and the rules that the link and the screens rest on. */
+/** The protocol calls no screen reaches, and the rules that the link and the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

@@ -41,7 +41,7 @@ import temperature.TemperatureActivity;
 
 import timer.TimerActivity;
 
-/** Jobs 6 to 8 and 10 to 15: the edit screens and dialogs, run from the main screen. */
+/** The edit screens and dialogs, run from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the start. */
+/** The start: permissions and the Bluetooth request. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
